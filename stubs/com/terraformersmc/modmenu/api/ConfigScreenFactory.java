@@ -1,0 +1,10 @@
+// Stand-in for the Mod Menu library's ConfigScreenFactory (not the real library): builds a mod's
+// config screen, given the screen to return to.
+package com.terraformersmc.modmenu.api;
+
+import net.minecraft.class_437;
+
+@FunctionalInterface
+public interface ConfigScreenFactory<S extends class_437> {
+    S create(class_437 parent);
+}

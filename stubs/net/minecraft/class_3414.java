@@ -1,0 +1,8 @@
+// Stand-in for the game's sound event (not the real game): just the event's id.
+package net.minecraft;
+
+public record class_3414(class_2960 comp_3319) {
+    public static class_3414 method_47908(class_2960 id) {
+        return new class_3414(id);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's client player (not the real game); it holds nothing.
+package net.minecraft;
+
+public class class_746 {
+}
