@@ -54,7 +54,7 @@ public class MusicPicker {
 
         lastPicked = id;
         lastPickTime = System.currentTimeMillis();
-        int durationSec = getTrackDurationSec(id.toString());
+        int durationSec = BuiltinTracks.getTrackDurationSec(id.toString());
         if (durationSec <= 0) {
             durationSec = displayDurationSec > 0 ? displayDurationSec : 300;
         }
