@@ -220,12 +220,12 @@ public final class ResourcePackTrackSync {
     }
 
     /**
-     * Any id under MENU_TRACK_ID shows the pack name plus the current sound. For example, source
-     * "Foo", sound "Menu Alt" and count 3 give "[Foo] Menu Alt (+2)". With no current sound and a
-     * count of 1 or less, the name comes from the config.
+     * The pool track shows the pack name plus the current sound. For example, source "Foo", sound
+     * "Menu Alt" and count 3 give "[Foo] Menu Alt (+2)". A per-sound track, or the pool with no
+     * current sound and a count of 1 or less, takes its name from the config.
      */
     public static String getActiveDisplayName(MenuTunesConfig config, String id) {
-        if (id != null && id.startsWith(MENU_TRACK_ID)) {
+        if (MENU_TRACK_ID.equals(id)) {
             String sourceName = activeMenuSourcePackName != null ? activeMenuSourcePackName : "Resource Pack";
             if (activeMenuSoundDisplayName != null && !activeMenuSoundDisplayName.isEmpty()) {
                 int extraCount = Math.max(0, activeMenuSoundCount - 1);
