@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.menutunes.config.MenuTunesConfig;
+import com.example.menutunes.modmenu.ModMenuIntegration;
 
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import net.minecraft.class_11909;
 import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
@@ -44,6 +46,7 @@ class ResourcePackTest {
         Files.createDirectories(pack.resolve("assets/minecraft"));
         Files.writeString(pack.resolve("assets/minecraft/sounds.json"), SOUNDS_JSON);
         TestGame.tone(pack.resolve("assets/minecraft/sounds/music/menu"), "calm_night.ogg");
+        TestGame.tone(pack.resolve("assets/minecraft/sounds/music/menu"), "dawn-2.ogg");
         class_310 client = TestGame.start(dir, "resourcePacks:[\"vanilla\",\"file/Tunes_2x\"]");
         MenuTunesConfig config = MenuTunesConfig.getInstance();
 
@@ -60,6 +63,25 @@ class ResourcePackTest {
         assertEquals(dir.resolve("config/menutunes/pack-cache/minecraft/music_menu_calm_night.ogg").toString(),
                 FileMusicPlayer.getActiveSourcePath());
         assertEquals("[Tunes] Calm Night", ResourcePackTrackSync.getActiveDisplayName(config, night));
+
+        // On the config screen, a click on the disc of the other pack track plays it and keeps it
+        // on; None and All switch the pack tracks too.
+        String dawn = "menutunes:rp/minecraft_music_menu/dawn_2_1";
+        ModMenuIntegration.ConfigScreen screen = new ModMenuIntegration.ConfigScreen(client.field_1755);
+        client.method_1507(screen);
+        screen.method_25401(100, 100, 0, -10);
+        screen.method_25402(new class_11909(25, 56 + 20 * 20 + 10 - 232), false);
+        ticks(client, 1);
+        assertEquals(dawn, FileMusicPlayer.getActiveTrackId());
+        waitForSync();
+        assertEquals(dawn, FileMusicPlayer.getActiveTrackId());
+        assertTrue(config.enabledTracks.contains(dawn));
+        screen.method_25402(new class_11909(80, 284), false);
+        waitForSync();
+        assertEquals(List.of(), config.enabledTracks);
+        screen.method_25402(new class_11909(36, 284), false);
+        waitForSync();
+        assertTrue(config.enabledTracks.containsAll(List.of(night, dawn)));
 
         Files.createDirectories(dir.resolve("resourcepacks"));
         try (OutputStream out = Files.newOutputStream(dir.resolve("resourcepacks/Zipped.zip"));

@@ -162,13 +162,15 @@ public class ModMenuIntegration implements ModMenuApi {
             // === Row 3: All / None / Reset (quick actions) ===
             addBtn(class_4185.method_46430(ct("menutunes.all"), b -> {
                 // Enables only the ids in allIds, so custom tracks are not included. "None" below
-                // clears custom tracks as well.
+                // clears custom tracks as well. Resource pack tracks are opted in alongside.
                 config.enabledTracks = new ArrayList<>(allIds);
+                config.extraResourceTrackIds = new ArrayList<>(ResourcePackTrackSync.getDynamicTrackIds(config));
                 config.save();
             }).method_46434(SD, btnY, 40, 16).method_46431());
 
             addBtn(class_4185.method_46430(ct("menutunes.none"), b -> {
                 config.enabledTracks = new ArrayList<>();
+                config.extraResourceTrackIds.clear();
                 config.save();
             }).method_46434(SD + 44, btnY, 40, 16).method_46431());
 
@@ -310,6 +312,8 @@ public class ModMenuIntegration implements ModMenuApi {
             if (!config.enabledTracks.contains(tid)) {
                 // Enabling the track first keeps it within the set the picker chooses from.
                 config.enabledTracks.add(tid);
+                if (ResourcePackTrackSync.containsTrackId(config, tid) && !config.extraResourceTrackIds.contains(tid))
+                    config.extraResourceTrackIds.add(tid);
             }
             config.selectedTrack = tid;
             config.save();
