@@ -10,7 +10,11 @@ import net.minecraft.TitleScreen;
 import net.minecraft.class_1113;
 import net.minecraft.class_310;
 
-/** Starts the mod in the stand-in host as the launcher does, with the title screen open. */
+/**
+ * Starts the mod in the stand-in host as the launcher does, with the title screen open. Tests call
+ * it before they touch any of the game's classes, and keep those out of their fields and method
+ * signatures, so that the game's classes load with the mixins applied.
+ */
 public final class TestGame {
     private TestGame() {
     }
