@@ -7,9 +7,4 @@ public class class_1799 {
     public class_1799(class_1792 item) {
         this.item = item;
     }
-
-    /** Host: the stacked item. */
-    public class_1792 getItem() {
-        return item;
-    }
 }

@@ -18,7 +18,6 @@ public class class_310 {
     public class_437 field_1755;
     public final class_315 field_1690;
     public final class_327 textRenderer = new class_327();
-    private final Path gameDir;
     private final class_1144 soundManager;
     private final class_3300 resourceManager;
     private final class_1142 musicManager;
@@ -27,7 +26,7 @@ public class class_310 {
 
     public class_310() {
         instance = this;
-        gameDir = FabricLoader.getInstance().getGameDir();
+        Path gameDir = FabricLoader.getInstance().getGameDir();
         field_1690 = new class_315(gameDir.resolve("options.txt"));
         soundManager = new class_1144();
         resourceManager = new class_3300(gameDir);
@@ -96,11 +95,6 @@ public class class_310 {
             gameWindow = null;
             System.exit(0);
         }
-    }
-
-    /** The game folder (--gameDir). */
-    public Path getGameDir() {
-        return gameDir;
     }
 
     public class_1142 getMusicManager() {

@@ -27,22 +27,6 @@ public abstract class class_339 {
         return message;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public boolean isFocused() {
         return focused;
     }

@@ -4,7 +4,6 @@ package net.minecraft;
 
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public abstract class class_437 {
@@ -33,16 +32,6 @@ public abstract class class_437 {
     /** Host: the screen's title. */
     public class_2561 getTitle() {
         return title;
-    }
-
-    /** Host: the widgets in the order they were added. */
-    public List<class_339> widgets() {
-        return Collections.unmodifiableList(widgets);
-    }
-
-    /** Host: the widget keys go to, or null. */
-    public class_339 focusedWidget() {
-        return focused;
     }
 
     protected void method_25426() {

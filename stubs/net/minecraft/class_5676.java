@@ -28,11 +28,6 @@ public class class_5676<T> extends class_339 {
         return new Builder<>(toText, initial);
     }
 
-    /** Host: the value shown. */
-    public T getValue() {
-        return value;
-    }
-
     @Override
     protected void onPress() {
         int index = values.indexOf(value);
