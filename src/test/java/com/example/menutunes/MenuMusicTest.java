@@ -12,8 +12,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_5195;
+import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,6 +40,10 @@ class MenuMusicTest {
         ticks(client, 1);
         assertEquals("menutunes:menu1", current(client));
         ticks(client, 700);
+        assertEquals("menutunes:menu1", current(client));
+        // While it runs, the game's stop of that music is held off.
+        client.getMusicManager().method_50025(new class_5195(
+                class_7923.field_41172.method_10223(class_2960.method_12829("menutunes:menu1")).orElseThrow(), 20, 600, true));
         assertEquals("menutunes:menu1", current(client));
 
         // Next moves on in order, and in SINGLE it plays the selected track.

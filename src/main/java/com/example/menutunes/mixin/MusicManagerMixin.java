@@ -513,9 +513,9 @@ public class MusicManagerMixin {
 
     private String currentSoundLocation() {
         try {
-            // This is a reflective lookup by the name "currentMusic". If no such field exists at
-            // runtime, the exception makes every location-based check see null.
-            Field field = class_1142.class.getDeclaredField("currentMusic");
+            // This is a reflective lookup by the field's runtime (intermediary) name. If no such
+            // field exists at runtime, the exception makes every location-based check see null.
+            Field field = class_1142.class.getDeclaredField("field_5574");
             field.setAccessible(true);
             Object current = field.get(this);
             // A null or non-matching value also yields null.
