@@ -10,10 +10,17 @@ public class class_3298 {
         InputStream open() throws IOException;
     }
 
+    private final String packId;
     private final Opener opener;
 
-    public class_3298(Opener opener) {
+    public class_3298(String packId, Opener opener) {
+        this.packId = packId;
         this.opener = opener;
+    }
+
+    /** The id of the pack that holds the file, as options.txt names it ("file/Foo.zip"). */
+    public String method_14480() {
+        return packId;
     }
 
     public InputStream method_14482() throws IOException {

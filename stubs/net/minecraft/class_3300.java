@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -34,13 +35,19 @@ public class class_3300 {
             if (Files.isDirectory(pack)) {
                 Path file = pack.resolve(entryName);
                 if (Files.isRegularFile(file)) {
-                    found.add(new class_3298(() -> Files.newInputStream(file)));
+                    found.add(new class_3298(packId, () -> Files.newInputStream(file)));
                 }
             } else if (zipHasEntry(pack, entryName)) {
-                found.add(new class_3298(() -> openZipEntry(pack, entryName)));
+                found.add(new class_3298(packId, () -> openZipEntry(pack, entryName)));
             }
         }
         return found;
+    }
+
+    /** The resource with this id from the highest-priority pack that has it. */
+    public Optional<class_3298> method_14486(class_2960 id) {
+        List<class_3298> found = method_14489(id);
+        return found.isEmpty() ? Optional.empty() : Optional.of(found.get(found.size() - 1));
     }
 
     /** The folder or zip for a pack id like "file/Foo.zip", "file/Foo" or "Foo"; null if none. */

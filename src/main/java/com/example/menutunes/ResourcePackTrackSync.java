@@ -587,9 +587,9 @@ public final class ResourcePackTrackSync {
     private static String findMenuMusicSourcePack(class_310 client) {
         try {
             Object resourceManager = client.method_1478();
-            // getResource is looked up by name at runtime, and its result may be an Optional or
-            // the resource itself. Both forms are unwrapped below.
-            Method getResource = resourceManager.getClass().getMethod("getResource", class_2960.class);
+            // getResource is looked up by its runtime (intermediary) name, and its result may be
+            // an Optional or the resource itself. Both forms are unwrapped below.
+            Method getResource = resourceManager.getClass().getMethod("method_14486", class_2960.class);
 
             String soundsJsonPack = findMenuEventPack(getResource, resourceManager, class_2960.method_12829("minecraft:sounds.json"));
             if (soundsJsonPack != null) {
@@ -635,11 +635,11 @@ public final class ResourcePackTrackSync {
     }
 
     /**
-     * Tries the accessor names in order and returns the first one that yields a name surviving
-     * normalization.
+     * Reads the pack id through its runtime (intermediary) accessor name and returns it when it
+     * survives normalization.
      */
     private static String extractPackName(Object resource) {
-        for (String name : new String[] {"getPackId", "getResourcePackName", "getPackName"}) {
+        for (String name : new String[] {"method_14480"}) {
             try {
                 Method method = resource.getClass().getMethod(name);
                 Object value = method.invoke(resource);
@@ -707,7 +707,7 @@ public final class ResourcePackTrackSync {
                 return null;
             }
 
-            Method getInputStream = resource.getClass().getMethod("getInputStream");
+            Method getInputStream = resource.getClass().getMethod("method_14482");
             try (InputStream stream = (InputStream) getInputStream.invoke(resource);
                  InputStreamReader reader = new InputStreamReader(stream)) {
                 if (!hasMenuMusicOverride(reader)) {
@@ -912,7 +912,7 @@ public final class ResourcePackTrackSync {
 
         try {
             Object resourceManager = client.method_1478();
-            Method getResource = resourceManager.getClass().getMethod("getResource", class_2960.class);
+            Method getResource = resourceManager.getClass().getMethod("method_14486", class_2960.class);
             Object result = getResource.invoke(resourceManager, class_2960.method_12829("minecraft:sounds.json"));
             if (result == null) {
                 return Map.of();
@@ -923,7 +923,7 @@ public final class ResourcePackTrackSync {
                 return Map.of();
             }
 
-            Method getInputStream = resource.getClass().getMethod("getInputStream");
+            Method getInputStream = resource.getClass().getMethod("method_14482");
             try (InputStream stream = (InputStream) getInputStream.invoke(resource);
                  InputStreamReader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
                 return extractMenuSoundDisplayNames(reader);

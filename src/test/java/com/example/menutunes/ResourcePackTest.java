@@ -97,5 +97,12 @@ class ResourcePackTest {
         waitForSync();
         assertEquals(List.of(), trackIds(config));
         assertFalse(config.enabledTracks.contains(night));
+
+        // A pack that only replaces the game's menu music files gives one pool track.
+        TestGame.tone(dir.resolve("resourcepacks/OggOnly/assets/minecraft/sounds/music/menu"), "menu2.ogg");
+        Files.writeString(dir.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/OggOnly\"]\n");
+        waitForSync();
+        assertEquals(List.of("menutunes:rp/minecraft_music_menu"), trackIds(config));
+        assertEquals("[OggOnly] Menu Music", config.resourcePackTracks.get(0).displayName);
     }
 }
