@@ -101,6 +101,11 @@ public class class_310 {
         return musicManager;
     }
 
+    /** Runs a task on the game's thread: here the AWT event thread, where the window ticks and draws. */
+    public void execute(Runnable task) {
+        EventQueue.invokeLater(task);
+    }
+
     /** One game tick (the window calls this every 50 ms). */
     public void tick() {
         musicManager.method_18669();

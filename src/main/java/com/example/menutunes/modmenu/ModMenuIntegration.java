@@ -273,18 +273,21 @@ public class ModMenuIntegration implements ModMenuApi {
                     Files.copy(src, dest, StandardCopyOption.REPLACE_EXISTING);
                     String trackId = "menutunes:custom_" + safeName.replace(".ogg", "");
                     String displayName = file.replace(".ogg", "").replace("_", " ");
-                    config.customTracks.add(new MenuTunesConfig.CustomTrack(trackId, displayName, dest.toAbsolutePath().toString()));
-                    if (!config.enabledTracks.contains(trackId)) config.enabledTracks.add(trackId);
-                    config.save();
-                    st("Added OGG: " + displayName);
+                    MenuTunesConfig.CustomTrack track = new MenuTunesConfig.CustomTrack(trackId, displayName, dest.toAbsolutePath().toString());
+                    this.field_22787.execute(() -> {
+                        config.customTracks.add(track);
+                        if (!config.enabledTracks.contains(trackId)) config.enabledTracks.add(trackId);
+                        config.save();
+                        st("Added OGG: " + displayName);
+                    });
                 } catch (Exception ex) { st("Failed: " + ex.getMessage()); }
             });
         }
 
         /**
          * The file dialog blocks until it is closed, so it runs on its own thread instead of the
-         * render thread. Its result reaches the list without a rebuild, because renderRows reads
-         * config.customTracks every frame.
+         * render thread. Its result is handed back to the game thread, and reaches the list
+         * without a rebuild, because renderRows reads config.customTracks every frame.
          */
         void runAwt(Runnable r) { new Thread(r).start(); }
 
