@@ -205,8 +205,9 @@ public class FileMusicPlayer {
     }
 
     /**
-     * Returns the length rounded to whole seconds with a minimum of 1, and 300 when the file
-     * cannot be opened or measured. Example: 0.4 s rounds to 0 and becomes 1.
+     * Returns the length rounded to whole seconds with a minimum of 1, and 0 when the file
+     * cannot be opened or measured, so the known duration stays. Example: 0.4 s rounds to 0 and
+     * becomes 1.
      */
     private static int readDurationSec(Path oggPath) {
         try (MemoryStack stack = MemoryStack.stackPush()) {
@@ -214,17 +215,17 @@ public class FileMusicPlayer {
             IntBuffer sr = stack.mallocInt(1);
             long decoder = STBVorbis.stb_vorbis_open_filename(oggPath.toAbsolutePath().toString(), ch, null);
             if (decoder == 0L) {
-                return 300;
+                return 0;
             }
             try {
                 float sec = STBVorbis.stb_vorbis_stream_length_in_seconds(decoder);
-                return sec > 0f ? Math.max(1, Math.round(sec)) : 300;
+                return sec > 0f ? Math.max(1, Math.round(sec)) : 0;
             } finally {
                 STBVorbis.stb_vorbis_close(decoder);
             }
         } catch (Exception e) {
             MenuTunesLog.error("Failed to read OGG duration: " + oggPath, e);
-            return 300;
+            return 0;
         }
     }
 }
