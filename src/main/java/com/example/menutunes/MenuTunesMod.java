@@ -18,7 +18,7 @@ public class MenuTunesMod implements ModInitializer {
                 class_2960.method_12829(MOD_ID + ":silence"),
                 class_3414.method_47908(class_2960.method_12829(MOD_ID + ":silence")));
         // 注册所有内置音乐音效事件
-        for (com.example.menutunes.BuiltinTracks.TrackInfo t : com.example.menutunes.BuiltinTracks.ALL_TRACKS) {
+        for (BuiltinTracks.TrackInfo t : BuiltinTracks.ALL_TRACKS) {
             class_2960 soundId = class_2960.method_12829(t.id);
             // Track ids that yield null here are skipped instead of registered.
             if (soundId != null) {

@@ -350,7 +350,7 @@ public class MusicManagerMixin {
                 actualSoundLocation != null ? actualSoundLocation : id.toString());
 
         // 单曲模式下，若资源包曲目中不含该曲目 ID，则把它记为选中曲目
-        if (config != null && config.playMode == com.example.menutunes.config.MenuTunesConfig.PlayMode.SINGLE) {
+        if (config != null && config.playMode == MenuTunesConfig.PlayMode.SINGLE) {
             // selectedTrack is overwritten only for ids that are not resource pack tracks.
             if (!ResourcePackTrackSync.containsTrackId(config, pickedId.toString())) {
                 config.selectedTrack = pickedId.toString();

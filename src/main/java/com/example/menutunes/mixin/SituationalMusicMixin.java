@@ -128,7 +128,7 @@ public class SituationalMusicMixin {
 				}
 				// Play custom OGG file through our own player
 				if (!FileMusicPlayer.isPlaying()) {
-					java.nio.file.Path oggPath = Path.of(customTrack.filePath);
+					Path oggPath = Path.of(customTrack.filePath);
 					float volume = mc.method_75759() * (cfg.volume / 100f);
 					if (MenuTunesLog.isDebugEnabled()) {
 						MenuTunesLog.debug(

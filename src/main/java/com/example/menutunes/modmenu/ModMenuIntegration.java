@@ -567,7 +567,7 @@ public class ModMenuIntegration implements ModMenuApi {
         // Input Handling
         // ===================================================================
         @Override
-        public boolean method_25402(net.minecraft.class_11909 ev, boolean dc) {
+        public boolean method_25402(class_11909 ev, boolean dc) {
             double mx = ev.comp_4798(), my = ev.comp_4799();
             // Widgets get the click first, so buttons and text fields on top of the list area take
             // priority.
@@ -658,13 +658,13 @@ public class ModMenuIntegration implements ModMenuApi {
         }
 
         @Override
-        public boolean method_25406(net.minecraft.class_11909 ev) {
+        public boolean method_25406(class_11909 ev) {
             dragBar = false;
             return super.method_25406(ev);
         }
 
         @Override
-        public boolean method_25403(net.minecraft.class_11909 ev, double dx, double dy) {
+        public boolean method_25403(class_11909 ev, double dx, double dy) {
             if (dragBar && maxScroll > 0) {
                 // Converts the pixel drag into scroll units by treating one list height as the
                 // whole maxScroll range. With lh = 400 and maxScroll = 200, dragging 100 px moves
