@@ -211,9 +211,8 @@ public class FileMusicPlayer {
      */
     private static int readDurationSec(Path oggPath) {
         try (MemoryStack stack = MemoryStack.stackPush()) {
-            IntBuffer ch = stack.mallocInt(1);
-            IntBuffer sr = stack.mallocInt(1);
-            long decoder = STBVorbis.stb_vorbis_open_filename(oggPath.toAbsolutePath().toString(), ch, null);
+            IntBuffer error = stack.mallocInt(1);
+            long decoder = STBVorbis.stb_vorbis_open_filename(oggPath.toAbsolutePath().toString(), error, null);
             if (decoder == 0L) {
                 return 0;
             }

@@ -72,11 +72,11 @@ public class SituationalMusicMixin {
 					);
 				}
 				// Return silence so vanilla music does not overlap the active track.
-				class_6880.class_6883<class_3414> dummy = class_7923.field_41172
+				class_6880.class_6883<class_3414> silence = class_7923.field_41172
 						.method_10223(class_2960.method_12829("menutunes:silence"))
 						.orElse(null);
-				if (dummy != null) {
-					cir.setReturnValue(new class_5195(dummy, 12000, 12000, false));
+				if (silence != null) {
+					cir.setReturnValue(new class_5195(silence, 12000, 12000, false));
 					return;
 				}
 			}
@@ -157,12 +157,12 @@ public class SituationalMusicMixin {
 					}
 				}
 				// Return a silent music entry so vanilla doesn't play anything
-				class_6880.class_6883<class_3414> dummy = class_7923.field_41172
+				class_6880.class_6883<class_3414> silence = class_7923.field_41172
 						.method_10223(class_2960.method_12829("menutunes:silence"))
 						.orElse(null);
 				// Without the silence entry, nothing is set and vanilla keeps its own choice.
-				if (dummy != null) {
-					cir.setReturnValue(new class_5195(dummy, 12000, 12000, false));
+				if (silence != null) {
+					cir.setReturnValue(new class_5195(silence, 12000, 12000, false));
 				}
 				return;
 			}
