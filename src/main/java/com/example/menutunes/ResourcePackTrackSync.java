@@ -43,8 +43,6 @@ public final class ResourcePackTrackSync {
     private static long lastSyncAt;
     private static boolean lastMenuOverridden;
     private static int missCount;
-    private static long lastBlockedReplaceLogAt;
-    private static long lastEmptyPickLogAt;
     private static volatile String activeMenuSoundDisplayName;
     private static volatile String activeMenuSourcePackName;
     private static volatile int activeMenuSoundCount;
@@ -142,11 +140,7 @@ public final class ResourcePackTrackSync {
             return;
         }
 
-        boolean sourcePackChanged = !Objects.equals(previousSourcePackName, sourcePackName);
         boolean resourcePackTrackActive = isResourcePackTrackActive(config);
-        if (!sourcePackChanged && !resourcePackTrackActive) {
-            return;
-        }
         if (!resourcePackTrackActive) {
             return;
         }
@@ -626,12 +620,7 @@ public final class ResourcePackTrackSync {
             // Fall back to options.txt-based detection below.
         }
 
-        String filesystemPack = findMenuMusicSourcePackFromOptions();
-        if (filesystemPack != null) {
-            return filesystemPack;
-        }
-
-        return null;
+        return findMenuMusicSourcePackFromOptions();
     }
 
     /**
@@ -647,8 +636,6 @@ public final class ResourcePackTrackSync {
                 if (pack != null) {
                     return pack;
                 }
-            } catch (NoSuchMethodException ignored) {
-                // Try next
             } catch (Exception ignored) {
                 // Try next
             }

@@ -410,8 +410,7 @@ public class ModMenuIntegration implements ModMenuApi {
             ctx.method_44379(SD, TOP, rr, listEnd);
 
             // === Render track rows ===
-            int r2 = rr - SD - 4;  // inner right edge for buttons
-            renderRows(ctx, mx, my, rr - r2);
+            renderRows(ctx, mx, my);
 
             ctx.method_44380();
 
@@ -436,7 +435,7 @@ public class ModMenuIntegration implements ModMenuApi {
         // ===================================================================
         // Song List Rows
         // ===================================================================
-        void renderRows(class_332 ctx, int mx, int my, int pw) {
+        void renderRows(class_332 ctx, int mx, int my) {
             int y = TOP - scroll;
 
             // Built-in tracks
