@@ -25,11 +25,11 @@ import org.lwjgl.system.libc.LibCStdlib;
 @Environment(EnvType.CLIENT)
 public class FileMusicPlayer {
 
-        /**
-         * Within this many milliseconds of starting, a source that does not report AL_PLAYING is
-         * not treated as finished, and tick only reapplies volume.
-         */
-        private static final long STARTUP_GRACE_MS = 1_500L;
+    /**
+     * Within this many milliseconds of starting, a source that does not report AL_PLAYING is
+     * not treated as finished, and tick only reapplies volume.
+     */
+    private static final long STARTUP_GRACE_MS = 1_500L;
 
     /**
      * -1 means no OpenAL source or buffer is held; stop() deletes whatever is held and resets both
@@ -118,7 +118,7 @@ public class FileMusicPlayer {
         lastAppliedGain = -1.0f;
         activeTrackId = null;
         activeSourcePath = null;
-                startedAtMs = 0L;
+        startedAtMs = 0L;
     }
 
     public static synchronized boolean isPlaying() {
@@ -138,26 +138,26 @@ public class FileMusicPlayer {
         if (sourceId < 0 || client == null || client.method_22683() == null) return;
 
         if (!isPlaying()) {
-                        // Right after play() the source can still report a non-playing state, and
-                        // ending the track then would cut it off before it starts.
-                        if (System.currentTimeMillis() - startedAtMs < STARTUP_GRACE_MS) {
-                            if (MenuTunesLog.isDebugEnabled()) {
-                                MenuTunesLog.debug("FileMusicPlayer.tick within startup grace: trackId={}, elapsedMs={}, sourceState={}",
-                                    activeTrackId, System.currentTimeMillis() - startedAtMs, sourceId >= 0 ? AL10.alGetSourcei(sourceId, AL10.AL_SOURCE_STATE) : -1);
-                            }
-                            applyVolume(client);
-                            return;
-                        }
-                        if (MenuTunesLog.isDebugEnabled()) {
-                            MenuTunesLog.debug("FileMusicPlayer.tick finished: trackId={}, path={}, displayPicked={}, lastPicked={}",
-                                activeTrackId, activeSourcePath, MusicPicker.getDisplayPicked(), MusicPicker.getLastPicked());
-                        }
+            // Right after play() the source can still report a non-playing state, and
+            // ending the track then would cut it off before it starts.
+            if (System.currentTimeMillis() - startedAtMs < STARTUP_GRACE_MS) {
+                if (MenuTunesLog.isDebugEnabled()) {
+                    MenuTunesLog.debug("FileMusicPlayer.tick within startup grace: trackId={}, elapsedMs={}, sourceState={}",
+                        activeTrackId, System.currentTimeMillis() - startedAtMs, sourceId >= 0 ? AL10.alGetSourcei(sourceId, AL10.AL_SOURCE_STATE) : -1);
+                }
+                applyVolume(client);
+                return;
+            }
+            if (MenuTunesLog.isDebugEnabled()) {
+                MenuTunesLog.debug("FileMusicPlayer.tick finished: trackId={}, path={}, displayPicked={}, lastPicked={}",
+                    activeTrackId, activeSourcePath, MusicPicker.getDisplayPicked(), MusicPicker.getLastPicked());
+            }
 
-                        // After the grace period a non-playing source means the file ended, so
-                        // resources are freed and the picker forgets the track so it can choose
-                        // again.
-                        stop();
-                        MusicPicker.clear();
+            // After the grace period a non-playing source means the file ended, so
+            // resources are freed and the picker forgets the track so it can choose
+            // again.
+            stop();
+            MusicPicker.clear();
         } else {
             applyVolume(client);
         }

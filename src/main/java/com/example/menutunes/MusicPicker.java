@@ -256,18 +256,18 @@ public class MusicPicker {
                 // The last track was disabled, so its remaining time no longer blocks a new pick.
                 clear();
             } else {
-            long elapsed = System.currentTimeMillis() - lastPickTime;
-            int durSec = getTrackDurationSec(lastPicked.toString());
-            if (elapsed < (durSec + 3) * 1000L) {
-                if (MenuTunesLog.isDebugEnabled()) {
-                    MenuTunesLog.debug("MusicPicker.pick suppressed: lastPicked={}, elapsedMs={}, durationSec={}", lastPicked, elapsed, durSec);
+                long elapsed = System.currentTimeMillis() - lastPickTime;
+                int durSec = getTrackDurationSec(lastPicked.toString());
+                if (elapsed < (durSec + 3) * 1000L) {
+                    if (MenuTunesLog.isDebugEnabled()) {
+                        MenuTunesLog.debug("MusicPicker.pick suppressed: lastPicked={}, elapsedMs={}, durationSec={}", lastPicked, elapsed, durSec);
+                    }
+                    return null;
                 }
-                return null;
-            }
-            if (MenuTunesLog.isDebugEnabled()) {
-                MenuTunesLog.debug("MusicPicker.pick duration elapsed for lastPicked={}, clearing for next selection", lastPicked);
-            }
-            clear();
+                if (MenuTunesLog.isDebugEnabled()) {
+                    MenuTunesLog.debug("MusicPicker.pick duration elapsed for lastPicked={}, clearing for next selection", lastPicked);
+                }
+                clear();
             }
         }
 

@@ -118,17 +118,17 @@ public final class ResourcePackTrackSync {
                     sourcePackName,
                     describeResourcePackTracks(config),
                     config.enabledTracks);
-            }
-            syncConfig(config, sourcePackName);
-            lastSyncedSourcePackName = sourcePackName;
-            triggerTrackAdvanceAfterSync(config, previousSourcePackName, sourcePackName);
-            if (MenuTunesLog.isDebugEnabled()) {
-                MenuTunesLog.debug("ResourcePackTrackSync synced: afterTracks={}, enabledTracks={}, selectedTrack={}",
-                        describeResourcePackTracks(config),
+        }
+        syncConfig(config, sourcePackName);
+        lastSyncedSourcePackName = sourcePackName;
+        triggerTrackAdvanceAfterSync(config, previousSourcePackName, sourcePackName);
+        if (MenuTunesLog.isDebugEnabled()) {
+            MenuTunesLog.debug("ResourcePackTrackSync synced: afterTracks={}, enabledTracks={}, selectedTrack={}",
+                    describeResourcePackTracks(config),
                     config.enabledTracks,
                     config.selectedTrack);
-            }
         }
+    }
 
     /**
      * Advances playback only when the file player's active track or the last picked track is still
@@ -1011,10 +1011,10 @@ public final class ResourcePackTrackSync {
                 continue;
             }
 
-                result.put(normalizeSoundReference(name), prettifySoundName(name));
+            result.put(normalizeSoundReference(name), prettifySoundName(name));
         }
         return result;
-        }
+    }
 
     /**
      * A bare name gets the minecraft namespace. For example, "music/menu/alt" becomes
@@ -1062,32 +1062,32 @@ public final class ResourcePackTrackSync {
             return "Menu Music";
         }
 
-            String normalized = soundName;
-            int colon = normalized.indexOf(':');
-            if (colon >= 0 && colon + 1 < normalized.length()) {
-                normalized = normalized.substring(colon + 1);
-            }
-            int slash = normalized.lastIndexOf('/');
-            if (slash >= 0 && slash + 1 < normalized.length()) {
-                normalized = normalized.substring(slash + 1);
-            }
-
-            String[] parts = normalized.replace('-', '_').split("_");
-            StringBuilder out = new StringBuilder();
-            for (String part : parts) {
-                if (part == null || part.isEmpty()) {
-                    continue;
-                }
-                if (out.length() > 0) {
-                    out.append(' ');
-                }
-                out.append(Character.toUpperCase(part.charAt(0)));
-                if (part.length() > 1) {
-                    out.append(part.substring(1));
-                }
-            }
-            return out.length() > 0 ? out.toString() : "Menu Music";
+        String normalized = soundName;
+        int colon = normalized.indexOf(':');
+        if (colon >= 0 && colon + 1 < normalized.length()) {
+            normalized = normalized.substring(colon + 1);
         }
+        int slash = normalized.lastIndexOf('/');
+        if (slash >= 0 && slash + 1 < normalized.length()) {
+            normalized = normalized.substring(slash + 1);
+        }
+
+        String[] parts = normalized.replace('-', '_').split("_");
+        StringBuilder out = new StringBuilder();
+        for (String part : parts) {
+            if (part == null || part.isEmpty()) {
+                continue;
+            }
+            if (out.length() > 0) {
+                out.append(' ');
+            }
+            out.append(Character.toUpperCase(part.charAt(0)));
+            if (part.length() > 1) {
+                out.append(part.substring(1));
+            }
+        }
+        return out.length() > 0 ? out.toString() : "Menu Music";
+    }
 
     /**
      * Cuts at the first '_' followed by a digit. For example, "Tunes_2x" becomes "Tunes". If the
