@@ -310,13 +310,13 @@ public class MusicPicker {
                     for (MenuTunesConfig.CustomTrack ct : config.customTracks) {
                         if (tracks.contains(ct.id)) ordered.add(ct.id);
                     }
-                    for (String id0 : tracks) {
-                        if (!ordered.contains(id0)) ordered.add(id0);
+                    for (String trackId : tracks) {
+                        if (!ordered.contains(trackId)) ordered.add(trackId);
                     }
                     if (ordered.isEmpty()) {
-                        String fb = tracks.get(0);
-                        lastSequentialId = fb;
-                        yield fb;
+                        String fallback = tracks.get(0);
+                        lastSequentialId = fallback;
+                        yield fallback;
                     }
                     int idx = 0;
                     // The index wraps after the last entry, and an unknown or absent previous id

@@ -498,9 +498,9 @@ public class ModMenuIntegration implements ModMenuApi {
             // NowPlaying background
             ctx.method_25294(SD - 1, ny - 1, rr + 1, ny + NP + 1, PANEL);
 
-            class_2960 lp = MusicPicker.getDisplayPicked();
-            if (lp != null) {
-                String s = "\u266A " + npName(lp.toString());
+            class_2960 displayPicked = MusicPicker.getDisplayPicked();
+            if (displayPicked != null) {
+                String s = "\u266A " + npName(displayPicked.toString());
                 int w = field_22793.method_1727(s);
 
                 int dur = MusicPicker.getDisplayDurationSec();
